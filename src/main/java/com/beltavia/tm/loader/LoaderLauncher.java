@@ -1,11 +1,9 @@
 package com.beltavia.tm.loader;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -104,9 +102,7 @@ final class LoaderLauncher {
        String installPath = ResourceUtils.getInstallPath( getClass());
        File appPath = new File( installPath );
        appPath = appPath.getParentFile().getParentFile();
-       Properties props = null;
-       if ( ( props = loadXmlProperties( appPath)) == null )
-           props = loadIniProperties( appPath);
+       Properties props = ResourceUtils.loadAppProperties( appPath );
        if ( props == null )
            return "error.log";
        String appName = props.getProperty("MODULE_NAME", "error");
@@ -228,64 +224,6 @@ final class LoaderLauncher {
       }
   }
   
-  /**
-   * Returns null when app.xml is missing or unreadable, so the caller falls back to app.ini. The
-   * stream is set to null after closing so finally does not close it twice.
-   */
-  private Properties loadXmlProperties( File appPath ) {
-      File xml = new File( appPath, "app.xml" );
-      if ( !xml.exists() )
-          return null;
-      InputStream in = null;
-      Properties props = new Properties();
-      try {
-          in = new FileInputStream( xml );
-          props.loadFromXML( in );
-          in.close();
-          in = null;
-          return props;
-      } catch ( Throwable ex) {
-          ex.printStackTrace( System.err );
-          return null;
-      } finally {
-          if ( in != null )
-              try {
-                  in.close();
-          } catch ( IOException ex ) {
-              ex.printStackTrace( System.err );
-          }
-      }
-  }
-  
-  /**
-   * Same contract as loadXmlProperties, but for app.ini in plain properties format; null means no
-   * usable file.
-   */
-  private Properties loadIniProperties( File appPath ){
-      File ini = new File( appPath, "app.ini");
-      if ( !ini.exists() )
-          return null;
-      InputStream in = null;
-      Properties props = new Properties();
-      try {
-          in = new FileInputStream( ini );
-          props.load( in );
-          in.close();
-          in = null;
-          return props;
-      } catch ( Throwable ex) {
-          ex.printStackTrace( System.err );
-          return null;
-      } finally {
-          if ( in != null )
-              try {
-                  in.close();
-          } catch ( IOException ex ) {
-              ex.printStackTrace( System.err );
-          }
-      }
-  }
-
   /**
    * Creates the sub class loader
    * @param subLoaderFile

@@ -1,6 +1,7 @@
 package com.beltavia.tm.loader;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -15,7 +16,7 @@ import java.util.logging.Logger;
 /**
  * Utility class to locate some resource in a jar file or in the file system.
  */
-class ResourceUtils {
+public class ResourceUtils {
   private static final Logger logger = Logger.getLogger( ResourceUtils.class.getName() );
   /**
    * Filled on the first getMessage call and kept. If no resource loads it stays empty but
@@ -169,5 +170,75 @@ class ResourceUtils {
       }
       // An invalid pattern falls back to the unformatted text.
       return mf == null ? value : mf.format( pars );
+  }
+
+  /**
+   * Reads the application's description in appPath: app.xml, else app.ini.
+   * @param appPath the application folder
+   * @return the properties, or null when neither file is there or loads
+   */
+  public static Properties loadAppProperties( File appPath ) {
+      Properties props = null;
+      if ( ( props = loadXmlProperties( appPath)) == null )
+          props = loadIniProperties( appPath);
+      return props;
+  }
+
+  /**
+   * Returns null when app.xml is missing or unreadable, so the caller falls back to app.ini. The
+   * stream is set to null after closing so finally does not close it twice.
+   */
+  private static Properties loadXmlProperties( File appPath ) {
+      File xml = new File( appPath, "app.xml" );
+      if ( !xml.exists() )
+          return null;
+      InputStream in = null;
+      Properties props = new Properties();
+      try {
+          in = new FileInputStream( xml );
+          props.loadFromXML( in );
+          in.close();
+          in = null;
+          return props;
+      } catch ( Throwable ex) {
+          ex.printStackTrace( System.err );
+          return null;
+      } finally {
+          if ( in != null )
+              try {
+                  in.close();
+          } catch ( IOException ex ) {
+              ex.printStackTrace( System.err );
+          }
+      }
+  }
+  
+  /**
+   * Same contract as loadXmlProperties, but for app.ini in plain properties format; null means no
+   * usable file.
+   */
+  private static Properties loadIniProperties( File appPath ){
+      File ini = new File( appPath, "app.ini");
+      if ( !ini.exists() )
+          return null;
+      InputStream in = null;
+      Properties props = new Properties();
+      try {
+          in = new FileInputStream( ini );
+          props.load( in );
+          in.close();
+          in = null;
+          return props;
+      } catch ( Throwable ex) {
+          ex.printStackTrace( System.err );
+          return null;
+      } finally {
+          if ( in != null )
+              try {
+                  in.close();
+          } catch ( IOException ex ) {
+              ex.printStackTrace( System.err );
+          }
+      }
   }
 }
