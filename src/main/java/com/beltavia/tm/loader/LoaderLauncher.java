@@ -89,7 +89,10 @@ final class LoaderLauncher {
           if ( appDesc.startApplication( args))
             launchApplication( appDesc );
       } catch ( Throwable ex ) {
-          showError( ex.getMessage(), ResourceUtils.getMessage( "fatal.error" ) );          
+          // Reflection and privileged actions wrap the real failure, so its cause is shown and the
+          // whole stack trace is logged.
+          Throwable cause = ex.getCause() != null ? ex.getCause() : ex;
+          logError( cause.toString(), ResourceUtils.getMessage( "fatal.error" ), "Error creating AppLoader", ex );
       }
   }
   
@@ -200,16 +203,14 @@ final class LoaderLauncher {
         appMainMethod = initClass.getMethod("main", 
                                new Class[]{( new String[0]).getClass()} ); 
       } catch ( Throwable ex ) {
-          logger.log( Level.SEVERE, "Method main not found", ex );
-          JOptionPane.showMessageDialog( null, "main method not found - " + ex.getMessage() , 
-                                         ResourceUtils.getMessage( "fatal.error" ), JOptionPane.ERROR_MESSAGE );
+          logError( "main method not found - " + ex.getMessage(), ResourceUtils.getMessage( "fatal.error" ),
+                    "Method main not found", ex );
           return;
       }   
       if ( appMainMethod == null ) {
           System.err.println( "Class '" + startupClass + "' does not provides method main" );
           logger.log( Level.SEVERE, "Class '" + startupClass + "' does not provides method main" );
-          JOptionPane.showMessageDialog( null, "main method not found in the class " + startupClass, 
-                  ResourceUtils.getMessage( "fatal.error" ), JOptionPane.ERROR_MESSAGE );
+          showError( "main method not found in the class " + startupClass, ResourceUtils.getMessage( "fatal.error" ) );
           return;
       }
 

@@ -111,6 +111,14 @@ public class LauncherIT {
   }
 
   @Test
+  public void damagedSubloaderLogsTheFailureWithItsStackTrace() throws Exception {
+      Files.writeString( new File( install, "lib/loader/tools/subloader.jar" ).toPath(), "not a jar" );
+      server( null );
+      assertTrue( err, err.contains( "java.lang.ClassNotFoundException: com.beltavia.tm.loader.secondary.AppLoader" ) );
+      assertTrue( err, err.contains( "at com.beltavia.tm.loader.LoaderLauncher.run" ) );
+  }
+
+  @Test
   public void unknownStartupClassIsLoggedAndNothingRuns() throws Exception {
       File ini = new File( install, "app.ini" );
       Files.writeString( ini.toPath(), Files.readString( ini.toPath() ).replace( "stubapp.StubApplication", "stubapp.Missing" ) );
