@@ -200,8 +200,7 @@ final class LoaderLauncher {
       }
        
       try {
-        appMainMethod = initClass.getMethod("main", 
-                               new Class[]{( new String[0]).getClass()} ); 
+        appMainMethod = initClass.getMethod( "main", String[].class );
       } catch ( Throwable ex ) {
           logError( "main method not found - " + ex.getMessage(), ResourceUtils.getMessage( "fatal.error" ),
                     "Method main not found", ex );

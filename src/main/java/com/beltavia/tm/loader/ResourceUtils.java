@@ -59,8 +59,7 @@ public class ResourceUtils {
       // Uses the context class loader, not clazz's own, so the class must be visible to that
       // loader or null is returned.
       ClassLoader cl = Thread.currentThread().getContextClassLoader();
-      File ret = resolveClassLocation( clazz, cl );
-      return ret;
+      return resolveClassLocation( clazz, cl );
   }
   
   /**
@@ -109,8 +108,7 @@ public class ResourceUtils {
       if ( OsUtils.isWindows() && installAbsolutePath.startsWith( "/" ) ) {
           installAbsolutePath = "/" + installAbsolutePath;
       }
-      File tryFile = new File( installAbsolutePath );
-      return tryFile;
+      return new File( installAbsolutePath );
   }
   
    /**
