@@ -80,10 +80,10 @@ final class LoaderLauncher {
           Constructor ctor = initClass.getConstructor(boolean.class);
           if ( ctor == null )
             throw new RuntimeException("Constructor not found");
-          Object obj = ctor.newInstance( bootstrap);
-          if ( obj == null )
+          Object appLoader = ctor.newInstance( bootstrap);
+          if ( appLoader == null )
             throw new RuntimeException("Error creating AppLoader");
-          ReflectiveAppDescriptor appDesc = new ReflectiveAppDescriptor(obj);
+          ReflectiveAppDescriptor appDesc = new ReflectiveAppDescriptor(appLoader);
           // The application is launched only when loadApplication returns true; any failure inside
           // that call yields false.
           if ( appDesc.startApplication( args))

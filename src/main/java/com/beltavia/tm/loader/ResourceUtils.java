@@ -41,11 +41,11 @@ public class ResourceUtils {
           return parent.getAbsolutePath();
       
       String className = clazz.getName();
-      int num = className.indexOf( '.');
-      while ( num >= 0 ) {
+      int dotIndex = className.indexOf( '.');
+      while ( dotIndex >= 0 ) {
           parent = parent.getParentFile();
-          className = className.substring( num+1 );
-          num = className.indexOf( '.');
+          className = className.substring( dotIndex+1 );
+          dotIndex = className.indexOf( '.');
       }      
       return parent.getAbsolutePath();
   }
